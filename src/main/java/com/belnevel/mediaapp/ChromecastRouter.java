@@ -431,7 +431,7 @@ public class ChromecastRouter extends MediaRouter.Callback
 
     @Override
     public void onSessionResumed(Session session, boolean b) {
-        OnResumeSessionCompleted(GetCppPointer(), GetCastDeviceId(), session.getSessionId(), b);
+        OnResumeSessionCompleted(GetCppPointer(), session.getSessionId(), GetCastDeviceId(), b);
     }
 
     @Override

@@ -88,11 +88,15 @@ public class MediaAppCP extends ContentProvider {
     private void saveUserData(ContentValues values) {
         String login = values.containsKey(ProviderContract.USER_LOGIN)
                 ? values.getAsString(ProviderContract.USER_LOGIN)
-                : "";
+                : providerMap.get(ProviderContract.USER_LOGIN);
 
         String operator = values.containsKey(ProviderContract.USER_OPERATOR)
                 ? values.getAsString(ProviderContract.USER_OPERATOR)
-                : "";
+                : providerMap.get(ProviderContract.USER_OPERATOR);
+
+        String region = values.containsKey(ProviderContract.USER_REGION)
+                ? values.getAsString(ProviderContract.USER_REGION)
+                : providerMap.get(ProviderContract.USER_REGION);
 
         JSONObject jsonObject;
         try {
@@ -100,12 +104,14 @@ public class MediaAppCP extends ContentProvider {
 
             jsonObject.put(ProviderContract.USER_LOGIN, login);
             jsonObject.put(ProviderContract.USER_OPERATOR, operator);
+            jsonObject.put(ProviderContract.USER_REGION, region);
         } catch (JSONException e) {
             return;
         }
 
         providerMap.put(ProviderContract.USER_LOGIN, login);
         providerMap.put(ProviderContract.USER_OPERATOR, operator);
+        providerMap.put(ProviderContract.USER_REGION, region);
 
         mergeJsonToProviderFile(jsonObject);
     }
@@ -144,23 +150,27 @@ public class MediaAppCP extends ContentProvider {
 
         String login = "";
         String operator = "";
+        String region = "";
         String launcherGenre = "";
         String launcherPageId = "";
 
         try {
             JSONObject jsonObject = new JSONObject(json);
 
-            login = jsonObject.getString(ProviderContract.USER_LOGIN);
-            operator = jsonObject.getString(ProviderContract.USER_OPERATOR);
+            // each key on its own: one not written yet reads ""
+            login = jsonObject.optString(ProviderContract.USER_LOGIN);
+            operator = jsonObject.optString(ProviderContract.USER_OPERATOR);
+            region = jsonObject.optString(ProviderContract.USER_REGION);
 
-            launcherGenre = jsonObject.getString(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR);
-            launcherPageId = jsonObject.getString(ProviderContract.LAUNCHER_PACKAGE_ID);
+            launcherGenre = jsonObject.optString(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR);
+            launcherPageId = jsonObject.optString(ProviderContract.LAUNCHER_PACKAGE_ID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         map.put(ProviderContract.USER_LOGIN, login);
         map.put(ProviderContract.USER_OPERATOR, operator);
+        map.put(ProviderContract.USER_REGION, region);
 
         map.put(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR, launcherGenre);
         map.put(ProviderContract.LAUNCHER_PACKAGE_ID, launcherPageId);
