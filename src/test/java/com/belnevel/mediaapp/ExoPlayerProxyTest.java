@@ -112,6 +112,7 @@ public class ExoPlayerProxyTest
         disposed[ 0 ] = true;
       }
     }, mListener );
+    // the dispose runnable runs only once the player is released
     shadowOf( Looper.getMainLooper( ) ).idle( );
     assertTrue( disposed[ 0 ] );
   }

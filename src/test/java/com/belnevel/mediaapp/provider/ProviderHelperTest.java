@@ -53,9 +53,10 @@ public class ProviderHelperTest {
         assertEquals("minsk", user.get(ProviderContract.USER_REGION));
 
         ProviderHelper.insertOperator(mApp, "op2");
-        assertEquals("bob", readAfterRestart().get(ProviderContract.USER_LOGIN));
-        assertEquals("op2", readAfterRestart().get(ProviderContract.USER_OPERATOR));
-        assertEquals("minsk", readAfterRestart().get(ProviderContract.USER_REGION));
+        Map<String, String> restarted = readAfterRestart();
+        assertEquals("bob", restarted.get(ProviderContract.USER_LOGIN));
+        assertEquals("op2", restarted.get(ProviderContract.USER_OPERATOR));
+        assertEquals("minsk", restarted.get(ProviderContract.USER_REGION));
     }
 
     @Test

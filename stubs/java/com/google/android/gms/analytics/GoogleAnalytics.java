@@ -9,7 +9,6 @@ import android.content.Context;
  */
 public class GoogleAnalytics {
     private static GoogleAnalytics mInstance = null;
-    private int mLocalDispatchPeriod = 1800;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (mInstance == null) {
@@ -22,11 +21,11 @@ public class GoogleAnalytics {
     public void enableAutoActivityReports(Application application) {
     }
 
+    /** Hits are logged as they are sent, so there is nothing to dispatch. */
     public void setLocalDispatchPeriod(int seconds) {
-        mLocalDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId, mLocalDispatchPeriod);
+        return new Tracker(trackingId);
     }
 }

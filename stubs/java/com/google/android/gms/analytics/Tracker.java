@@ -14,17 +14,16 @@ public class Tracker {
     public static final String LOG_TAG = "GoogleAnalytics";
     private final Map<String, String> mParameters = new TreeMap<>();
 
-    Tracker(String trackingId, int dispatchPeriod) {
+    Tracker(String trackingId) {
         mParameters.put("&tid", trackingId);
-        mParameters.put("&dispatch", String.valueOf(dispatchPeriod));
     }
 
+    /** This stand-in reports no uncaught exceptions. */
     public void enableExceptionReporting(boolean enable) {
-        mParameters.put("&exceptions", String.valueOf(enable));
     }
 
+    /** This stand-in collects no advertising id. */
     public void enableAdvertisingIdCollection(boolean enable) {
-        mParameters.put("&adid", String.valueOf(enable));
     }
 
     public void setSampleRate(double sampleRate) {

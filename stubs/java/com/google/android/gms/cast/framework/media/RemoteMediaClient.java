@@ -81,10 +81,6 @@ public class RemoteMediaClient {
         return (mReceiver.mMedia == null) ? 0 : mReceiver.mMedia.getStreamDuration();
     }
 
-    public synchronized long getApproximateStreamPosition() {
-        return mReceiver.mPosition;
-    }
-
     public synchronized MediaInfo getMediaInfo() {
         return mReceiver.mMedia;
     }
