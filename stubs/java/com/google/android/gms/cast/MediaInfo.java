@@ -10,7 +10,6 @@ public class MediaInfo {
     private int mStreamType = STREAM_TYPE_BUFFERED;
     private String mContentType = null;
     private MediaMetadata mMetadata = null;
-    private long mStreamDuration = UNKNOWN_DURATION;
 
     MediaInfo(String contentId) {
         mContentId = contentId;
@@ -26,10 +25,6 @@ public class MediaInfo {
 
     public MediaMetadata getMetadata() {
         return mMetadata;
-    }
-
-    public long getStreamDuration() {
-        return mStreamDuration;
     }
 
     public static class Builder {

@@ -77,8 +77,9 @@ public class RemoteMediaClient {
         return mConnected ? mReceiver.mPlayerState : MediaStatus.PLAYER_STATE_UNKNOWN;
     }
 
+    /** The stand-in receiver fetches no media, so a loaded media's length stays unknown. */
     public synchronized long getStreamDuration() {
-        return (mReceiver.mMedia == null) ? 0 : mReceiver.mMedia.getStreamDuration();
+        return (mReceiver.mMedia == null) ? 0 : MediaInfo.UNKNOWN_DURATION;
     }
 
     public synchronized MediaInfo getMediaInfo() {
