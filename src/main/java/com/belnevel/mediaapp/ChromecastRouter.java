@@ -42,6 +42,17 @@ public class ChromecastRouter extends MediaRouter.Callback
     public void Destroy() {
         SetCppPointer(0);
         ChromecastMediaIntentReceiver.SetRouter(null);
+        final SessionManagerListener<Session> self = this;
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    CastContext.getSharedInstance().getSessionManager().removeSessionManagerListener(self);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
     }
 
     /**
@@ -431,7 +442,8 @@ public class ChromecastRouter extends MediaRouter.Callback
 
     @Override
     public void onSessionResumed(Session session, boolean b) {
-        OnResumeSessionCompleted(GetCppPointer(), session.getSessionId(), GetCastDeviceId(), b);
+        // b tells whether the session was suspended; the resume itself has succeeded.
+        OnResumeSessionCompleted(GetCppPointer(), session.getSessionId(), GetCastDeviceId(), true);
     }
 
     @Override

@@ -121,8 +121,8 @@ class Eula implements View.OnClickListener
       mCancelButton.setOnClickListener(this);
     }
 
-    if (alreadyAgreed && (mAgreeButton != null))
-      mAgreeButton.setVisibility(View.GONE);
+    if (mAgreeButton != null)
+      mAgreeButton.setVisibility(alreadyAgreed ? View.GONE : View.VISIBLE);
 
     // Focus goes to whichever button stays visible.
     if (alreadyAgreed)

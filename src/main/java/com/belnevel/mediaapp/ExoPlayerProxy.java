@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -374,14 +375,15 @@ class ExoPlayerProxy
 
   /**
    * Reads the player directly on the caller's thread instead of posting to the main looper.
-   * GetDuration stays -1 until this has run.
+   * GetDuration stays -1 until this has run, and while the duration is unknown.
    */
   public void SetDurationThreadUnsafe()
   {
     if (!IsValid())
       return;
 
-    setDuration((int)mExoPlayer.getDuration());
+    long duration = mExoPlayer.getDuration();
+    setDuration(duration == C.TIME_UNSET ? -1 : (int)duration);
   }
 
   private void runOnUiThread(Runnable runnable)

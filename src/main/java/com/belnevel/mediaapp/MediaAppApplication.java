@@ -234,9 +234,12 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
         sLevelString = "TRIM_MEMORY_MODERATE";
         break;
       }
-      // UI_HIDDEN (20) is labelled RUNNING_MODERATE. For example, level 20 is sent with
-      // levelString "TRIM_MEMORY_RUNNING_MODERATE". Levels not listed keep "UNKNOWN".
+      // Levels not listed keep "UNKNOWN".
       case ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN:
+      {
+        sLevelString = "TRIM_MEMORY_UI_HIDDEN";
+        break;
+      }
       case ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE:
       {
         sLevelString = "TRIM_MEMORY_RUNNING_MODERATE";

@@ -372,6 +372,9 @@ public class PaymentCardInputWebView
             "        }\n" +
             "      }, false);\n" +
             "      window.onmessage = function(event){\n" +
+            "        if (event.source !== document.getElementById('test').contentWindow) {\n" +
+            "          return;\n" +
+            "        }\n" +
             "        if (event.data.type == 'IFRAME_LOADED') {\n" +
             "          iframeLoaded = true;\n" +
             "        }\n" +
@@ -449,11 +452,10 @@ public class PaymentCardInputWebView
   //----------------------------------------------------------------------------------------------
   public void position( int iPositionX, int iPositionY, int iWidth, int iHeight )
   {
-    // The shared params are changed on the calling thread, then applied on the UI thread.
-    mLayoutParams.leftMargin = iPositionX;
-    mLayoutParams.topMargin = iPositionY;
-    mLayoutParams.width = iWidth;
-    mLayoutParams.height = iHeight;
+    final int savedPositionX = iPositionX;
+    final int savedPositionY = iPositionY;
+    final int savedWidth = iWidth;
+    final int savedHeight = iHeight;
 
     //------------------------------------------------------------------------
     // apply layout params in the activity thread and wait while it will finish
@@ -462,6 +464,11 @@ public class PaymentCardInputWebView
       @Override
       public void call( )
       {
+        // The shared params are changed on the UI thread, which lays the view out with them.
+        mLayoutParams.leftMargin = savedPositionX;
+        mLayoutParams.topMargin = savedPositionY;
+        mLayoutParams.width = savedWidth;
+        mLayoutParams.height = savedHeight;
         mWebView.setLayoutParams( mLayoutParams );
       }
     } );

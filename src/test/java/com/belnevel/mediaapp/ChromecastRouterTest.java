@@ -112,6 +112,9 @@ public class ChromecastRouterTest
     String sessionId = mRouter.getSessionId( );
     assertFalse( sessionId.isEmpty( ) );
     assertEquals( Collections.singletonList( "OnStartVideoSuccessed(" + mPointer + ", " + mDeviceId + ", " + sessionId + ", -1)" ), coreCalls( "OnStartVideoSuccessed" ) );
+    // the session comes back after the app was away; it had not been suspended
+    mRouter.onSessionResumed( CastContext.getSharedInstance( ).getSessionManager( ).getCurrentCastSession( ), false );
+    assertEquals( Collections.singletonList( "OnResumeSessionCompleted(" + mPointer + ", " + sessionId + ", " + mDeviceId + ", true)" ), coreCalls( "OnResumeSessionCompleted" ) );
     MediaInfo media = CastContext.getSharedInstance( ).getSessionManager( ).getCurrentCastSession( ).getRemoteMediaClient( ).getMediaInfo( );
     assertEquals( "https://cdn.example/film.mp4", media.getContentId( ) );
     assertEquals( "video/mp4", media.getContentType( ) );

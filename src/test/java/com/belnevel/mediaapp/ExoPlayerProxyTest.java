@@ -79,6 +79,9 @@ public class ExoPlayerProxyTest
   public void playsPausesSeeksLoopsAndStops( ) throws Exception
   {
     ExoPlayerProxy proxy = new ExoPlayerProxy( Robolectric.buildActivity( MainActivity.class ).setup( ).get( ), mListener, true );
+    // nothing prepared: the duration is unknown
+    proxy.SetDurationThreadUnsafe( );
+    assertEquals( -1, proxy.GetDuration( ) );
     // Widevine JSON is refused where Widevine is missing
     assertFalse( proxy.SetMediaItemAndPrepare( "{\"src\":\"https://cdn.example/film.mpd\",\"license_server\":\"https://drm.example/license\"}" ) );
     // text that is not JSON is the URL

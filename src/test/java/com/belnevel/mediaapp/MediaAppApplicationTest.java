@@ -53,7 +53,7 @@ public class MediaAppApplicationTest
   public void trimMemoryLevelsAreNamedForTheCore( ) throws Exception
   {
     Map<Integer, String> names = new HashMap<>( );
-    names.put( 20, "TRIM_MEMORY_RUNNING_MODERATE" );
+    names.put( 20, "TRIM_MEMORY_UI_HIDDEN" );
     names.put( 5, "TRIM_MEMORY_RUNNING_MODERATE" );
     names.put( 80, "TRIM_MEMORY_COMPLETE" );
     names.put( 7, "UNKNOWN" );

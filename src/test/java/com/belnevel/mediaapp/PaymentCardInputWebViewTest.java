@@ -58,6 +58,8 @@ public class PaymentCardInputWebViewTest
     String page = page( );
     assertTrue( page, page.contains( "src=\"https://pay.example/builds/yandex_kassa_payment_by_card/?navigation=native\"" ) );
     assertTrue( page, page.contains( "title:'Premium \\'HD\\''" ) && page.contains( "price:299" ) && page.contains( "yaStoreId:'shop\\x3C1>'" ) );
+    // only the payment frame's messages reach the core
+    assertTrue( page, page.contains( "if (event.source !== document.getElementById('test').contentWindow) {\n          return;" ) );
     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webView( ).getLayoutParams( );
     assertEquals( 50, params.leftMargin );
     assertEquals( 60, params.topMargin );

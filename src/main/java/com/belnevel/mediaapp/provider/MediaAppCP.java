@@ -42,7 +42,7 @@ public class MediaAppCP extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         switch (uriMatcher.match(uri)) {
             case USER:
             case LAUNCHER: {
@@ -59,7 +59,7 @@ public class MediaAppCP extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         switch (uriMatcher.match(uri)) {
             case USER: {
                 saveUserData(values);

@@ -91,10 +91,12 @@ public class ProviderHelper {
                 result = !pckId.isEmpty();
             } catch (Exception e) {
                 e.printStackTrace();
+                c.close();
                 return false;
             }
             return result;
         }
+        if (c != null) c.close();
         return false;
     }
 

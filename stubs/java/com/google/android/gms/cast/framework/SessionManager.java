@@ -16,6 +16,10 @@ public class SessionManager {
         mListeners.add(listener);
     }
 
+    public synchronized void removeSessionManagerListener(SessionManagerListener<Session> listener) {
+        mListeners.remove(listener);
+    }
+
     public synchronized CastSession getCurrentCastSession() {
         return mCurrentSession;
     }
