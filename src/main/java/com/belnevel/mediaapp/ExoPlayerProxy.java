@@ -171,8 +171,8 @@ class ExoPlayerProxy
       String src = mediaDataNode.optString("src");
       String licenseServer = mediaDataNode.optString("license_server");
 
-      // JSON input is refused outright below API 19 or without Widevine support.
-      if (Build.VERSION.SDK_INT < 19)
+      // JSON input is refused outright below KITKAT or without Widevine support.
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         return false;
       else if (!MediaDrm.isCryptoSchemeSupported(Util.getDrmUuid(WIDEVINE_DRM_SCHEME)))
         return false;

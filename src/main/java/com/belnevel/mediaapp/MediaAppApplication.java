@@ -113,8 +113,8 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
       int iScreenHeight = 0;
       WindowManager wm = ( WindowManager ) getSystemService( Context.WINDOW_SERVICE );
       Display display = wm.getDefaultDisplay( );
-      // Below API 13 only the Display getters exist; from API 13 getSize is used instead.
-      if( Build.VERSION.SDK_INT < 13 )
+      // Below HONEYCOMB_MR2 only the Display getters exist; from then on getSize is used instead.
+      if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 )
       {
           iScreenWidth = display.getWidth( );
           iScreenHeight = display.getHeight( );
@@ -130,7 +130,7 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
       // DRM
       if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
       {
-        UUID uuid = Util.getDrmUuid( "widevine" );
+        UUID uuid = Util.getDrmUuid( WIDEVINE_DRM_SCHEME );
         // MediaDrm.isCryptoSchemeSupported needs API 18; this branch only runs from KitKat. Below
         // KitKat DRM stays disabled.
         boolean isWVDrmSchemeSupported = MediaDrm.isCryptoSchemeSupported( uuid );

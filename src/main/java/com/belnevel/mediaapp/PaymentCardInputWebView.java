@@ -1,5 +1,6 @@
 package com.belnevel.mediaapp;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -116,7 +117,7 @@ public class PaymentCardInputWebView
         webSettings.setTextZoom( 100 );
 
         // Fully transparent, so whatever lies under the view shows through.
-        mWebView.setBackgroundColor( 0x00000000 );
+        mWebView.setBackgroundColor( Color.TRANSPARENT );
         mWebView.setLayerType( View.LAYER_TYPE_SOFTWARE, null );
         mWebView.setHorizontalScrollBarEnabled( false );
 
@@ -183,10 +184,10 @@ public class PaymentCardInputWebView
                 String evalString = "(function() {\n";
                 evalString += "        var iframe = document.getElementById('test');\n";
                 // The key is posted into the iframe with the id 'test' built in navigate(),
-                // targeted at the domain last passed to navigate(). Below API 19 the key is still
+                // targeted at the domain last passed to navigate(). Below KITKAT the key is still
                 // reported as handled, but no script runs.
                 evalString += "        iframe.contentWindow.postMessage('" + key + "', '" + escapeJsString( mDomain ) + "'); })();\n";
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                   mWebView.evaluateJavascript( evalString, null );
                 }
@@ -541,18 +542,18 @@ public class PaymentCardInputWebView
         // numeric keys are handled by the key listener
         switch( event.getKeyCode( ) )
         {
-          // Key codes 7 to 16 are KEYCODE_0 to KEYCODE_9. Returning true keeps WebView from acting
-          // on them, so only the key listener's postMessage reaches the iframe.
-          case 7:
-          case 8:
-          case 9:
-          case 10:
-          case 11:
-          case 12:
-          case 13:
-          case 14:
-          case 15:
-          case 16:
+          // Returning true keeps WebView from acting on them, so only the key listener's
+          // postMessage reaches the iframe.
+          case KeyEvent.KEYCODE_0:
+          case KeyEvent.KEYCODE_1:
+          case KeyEvent.KEYCODE_2:
+          case KeyEvent.KEYCODE_3:
+          case KeyEvent.KEYCODE_4:
+          case KeyEvent.KEYCODE_5:
+          case KeyEvent.KEYCODE_6:
+          case KeyEvent.KEYCODE_7:
+          case KeyEvent.KEYCODE_8:
+          case KeyEvent.KEYCODE_9:
             return true;
           default:
             return false;
