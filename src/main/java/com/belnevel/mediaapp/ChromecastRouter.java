@@ -26,14 +26,11 @@ public class ChromecastRouter extends MediaRouter.Callback
      */
     public ChromecastRouter(final Activity activity) {
         mActivity = activity;
-        final Runnable createMediaRoute = createMediaRouterInstance();
-        activity.runOnUiThread(createMediaRoute);
-        final Runnable createSessionListeners = createSessionListeners();
-        activity.runOnUiThread(createSessionListeners);
-        final ChromecastRouter self = this;
+        activity.runOnUiThread(createMediaRouterInstance());
+        activity.runOnUiThread(createSessionListeners());
         mChromeRemoteMediaClient = new ChromeRemoteMediaClient(activity);
-        mChromeRemoteMediaClient.RegisterCallback(self);
-        ChromecastMediaIntentReceiver.SetRouter(self);
+        mChromeRemoteMediaClient.RegisterCallback(this);
+        ChromecastMediaIntentReceiver.SetRouter(this);
     }
 
     /**
@@ -72,9 +69,8 @@ public class ChromecastRouter extends MediaRouter.Callback
      * registered.
      */
     public void ActivateCallback() {
-        final Activity activity = mActivity;
         final MediaRouter.Callback self = this;
-        activity.runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -141,8 +137,7 @@ public class ChromecastRouter extends MediaRouter.Callback
      */
     public boolean PlayVideo(final String castDeviceId, final String url, final String contentType, final String title, final String posterUrl, final long position) {
         setVideoDescription(new VideoDescription(url, contentType, title, posterUrl, position));
-        final Runnable mRunnable = playOrSelect(castDeviceId);
-        mActivity.runOnUiThread(mRunnable);
+        mActivity.runOnUiThread(playOrSelect(castDeviceId));
         return true;
     }
 
@@ -208,7 +203,6 @@ public class ChromecastRouter extends MediaRouter.Callback
     }
 
     public boolean StopActiveSession() {
-        final Activity activity = mActivity;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -221,7 +215,7 @@ public class ChromecastRouter extends MediaRouter.Callback
                 }
             }
         };
-        activity.runOnUiThread(runnable);
+        mActivity.runOnUiThread(runnable);
         return false;
     }
 
@@ -230,7 +224,6 @@ public class ChromecastRouter extends MediaRouter.Callback
      * StopActiveSession.
      */
     public void StopOutdatedSession(final String sessionId, final String touchId, final String applicationId) {
-        final Activity activity = mActivity;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -243,7 +236,7 @@ public class ChromecastRouter extends MediaRouter.Callback
                 }
             }
         };
-        activity.runOnUiThread(runnable);
+        mActivity.runOnUiThread(runnable);
     }
 
     public synchronized String getSessionId() {

@@ -66,21 +66,21 @@ class Eula implements View.OnClickListener
 
     // Without a root view the views come from the activity's own content view
     if (mRoot != null)
-      mEulaHeaderText = (TextView)mMainView.findViewById(R.id.com_tangible_games_eula_header_text);
+      mEulaHeaderText = mMainView.findViewById(R.id.com_tangible_games_eula_header_text);
     else
-      mEulaHeaderText = (TextView)mActivity.findViewById(R.id.com_tangible_games_eula_header_text);
+      mEulaHeaderText = mActivity.findViewById(R.id.com_tangible_games_eula_header_text);
 
     if (mEulaHeaderText != null)
       mEulaHeaderText.setText(mMainActivity.getLocalizedString("subscription_rules_title"));
 
     if (mRoot != null)
-      mWebView = (WebView)mMainView.findViewById(R.id.com_tangible_games_eula_web_view);
+      mWebView = mMainView.findViewById(R.id.com_tangible_games_eula_web_view);
     else
-      mWebView = (WebView)mActivity.findViewById(R.id.com_tangible_games_eula_web_view);
+      mWebView = mActivity.findViewById(R.id.com_tangible_games_eula_web_view);
 
     if (mWebView != null)
     {
-      final WebViewClient webViewClient = new WebViewClient()
+      mWebView.setWebViewClient(new WebViewClient()
       {
         // Keeps every followed link inside this WebView instead of handing it to another app.
         @Override
@@ -89,16 +89,14 @@ class Eula implements View.OnClickListener
           view.loadUrl(link);
           return true;
         }
-      };
-
-      mWebView.setWebViewClient(webViewClient);
+      });
       mWebView.loadUrl(eulaLink);
     }
 
     if (mRoot != null)
-      mAgreeButton = (Button)mMainView.findViewById(R.id.com_tangible_games_eula_agree_button);
+      mAgreeButton = mMainView.findViewById(R.id.com_tangible_games_eula_agree_button);
     else
-      mAgreeButton = (Button)mActivity.findViewById(R.id.com_tangible_games_eula_agree_button);
+      mAgreeButton = mActivity.findViewById(R.id.com_tangible_games_eula_agree_button);
 
     if (mAgreeButton != null)
     {
@@ -107,9 +105,9 @@ class Eula implements View.OnClickListener
     }
 
     if (mRoot != null)
-      mCancelButton = (Button)mMainView.findViewById(R.id.com_tangible_games_eula_cancel_button);
+      mCancelButton = mMainView.findViewById(R.id.com_tangible_games_eula_cancel_button);
     else
-      mCancelButton = (Button)mActivity.findViewById(R.id.com_tangible_games_eula_cancel_button);
+      mCancelButton = mActivity.findViewById(R.id.com_tangible_games_eula_cancel_button);
 
     if (mCancelButton != null)
     {

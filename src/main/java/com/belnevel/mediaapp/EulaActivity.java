@@ -33,12 +33,12 @@ public class EulaActivity extends Activity
   {
     mLastMainActivity = mainActivity;
     Intent intent = new Intent(mLastMainActivity, EulaActivity.class);
-    intent.putExtra("CppPointer", new Long(cppPointer));
+    intent.putExtra("CppPointer", cppPointer);
     // The callback must be Serializable to travel in this extra; onCreate reads it back with
     // getSerializableExtra.
     intent.putExtra("EulaCallback", eulaCallback);
-    intent.putExtra("IsPhone", new Boolean(isPhone));
-    intent.putExtra("AlreadyAgreed", new Boolean(alreadyAgreed));
+    intent.putExtra("IsPhone", isPhone);
+    intent.putExtra("AlreadyAgreed", alreadyAgreed);
     intent.putExtra("EulaLink", eulaLink);
     mLastMainActivity.startActivity(intent);
   }

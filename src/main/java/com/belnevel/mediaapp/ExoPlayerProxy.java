@@ -109,9 +109,6 @@ class ExoPlayerProxy
     if (!IsValid())
       return 0;
 
-    final ExoPlayerProxy exoPlayerProxy = this;
-    final SimpleExoPlayer currentPlayer = mExoPlayer;
-
     runOnUiThread(new Runnable()
     {
       @Override
@@ -119,7 +116,7 @@ class ExoPlayerProxy
       {
         try
         {
-          exoPlayerProxy.setCurrentPosition((int)currentPlayer.getCurrentPosition());
+          setCurrentPosition((int)mExoPlayer.getCurrentPosition());
         }
         catch (Exception e)
         {
@@ -131,7 +128,7 @@ class ExoPlayerProxy
 
     // This value was read before the refresh posted above has run, so it lags by at least one
     // call. It is 0 until a position is first stored.
-    return exoPlayerProxy.getCurrentPosition();
+    return getCurrentPosition();
   }
 
   public void Prepare()
@@ -215,8 +212,6 @@ class ExoPlayerProxy
     if (!IsValid())
       return;
 
-    final ExoPlayerProxy exoPlayerProxy = this;
-
     runOnUiThread(new Runnable()
     {
       @Override
@@ -225,7 +220,7 @@ class ExoPlayerProxy
         try
         {
           mExoPlayer.seekTo(newPositionInMs);
-          exoPlayerProxy.setCurrentPosition(newPositionInMs);
+          setCurrentPosition(newPositionInMs);
         }
         catch (Exception e)
         {
@@ -241,8 +236,6 @@ class ExoPlayerProxy
     if (!IsValid())
       return;
 
-    final ExoPlayerProxy exoPlayerProxy = this;
-
     runOnUiThread(new Runnable()
     {
       @Override
@@ -252,7 +245,7 @@ class ExoPlayerProxy
         {
           // The cache is set before the seek, so GetCurrentPosition reports the target even if the
           // seek throws.
-          exoPlayerProxy.setCurrentPosition(playbackPositionInMs);
+          setCurrentPosition(playbackPositionInMs);
           mExoPlayer.seekTo(playbackPositionInMs);
           mExoPlayer.setPlayWhenReady(true);
         }
@@ -277,7 +270,7 @@ class ExoPlayerProxy
       {
         try
         {
-          if (mExoPlayer.getPlayWhenReady() == true)
+          if (mExoPlayer.getPlayWhenReady())
             mExoPlayer.setPlayWhenReady(false);
         }
         catch (Exception e)
@@ -301,7 +294,7 @@ class ExoPlayerProxy
       {
         try
         {
-          if (mExoPlayer.getPlayWhenReady() == false)
+          if (!mExoPlayer.getPlayWhenReady())
             mExoPlayer.setPlayWhenReady(true);
         }
         catch (Exception e)

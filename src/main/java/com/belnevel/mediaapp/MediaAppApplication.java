@@ -134,7 +134,7 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
         // MediaDrm.isCryptoSchemeSupported needs API 18; this branch only runs from KitKat. Below
         // KitKat DRM stays disabled.
         boolean isWVDrmSchemeSupported = MediaDrm.isCryptoSchemeSupported( uuid );
-        if( isWVDrmSchemeSupported == true )
+        if( isWVDrmSchemeSupported )
         {
           bDRMEnabled = true;
         }

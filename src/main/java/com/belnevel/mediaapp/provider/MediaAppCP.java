@@ -214,9 +214,9 @@ public class MediaAppCP extends ContentProvider {
     private static JSONObject merge(JSONObject... jObjs) throws JSONException {
         JSONObject result = new JSONObject();
         for (JSONObject obj : jObjs) {
-            Iterator it = obj.keys();
+            Iterator<String> it = obj.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 result.put(key, obj.get(key));
             }
 
