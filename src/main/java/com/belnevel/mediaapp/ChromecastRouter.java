@@ -399,8 +399,8 @@ public class ChromecastRouter extends MediaRouter.Callback
     }
 
     @Override
-    public void onSessionStarted(Session session, String s) {
-        setSessionId(s);
+    public void onSessionStarted(Session session, String sessionId) {
+        setSessionId(sessionId);
         // Plays the description stored by PlayVideo. The local remote-control notification is
         // hidden and blocked while casting.
         playVideoOnDevice();
@@ -409,7 +409,7 @@ public class ChromecastRouter extends MediaRouter.Callback
     }
 
     @Override
-    public void onSessionStartFailed(Session session, int i) {
+    public void onSessionStartFailed(Session session, int error) {
 
     }
 
@@ -419,7 +419,7 @@ public class ChromecastRouter extends MediaRouter.Callback
     }
 
     @Override
-    public void onSessionEnded(Session session, int i) {
+    public void onSessionEnded(Session session, int error) {
         // Later native reports carry an empty device id until another device is selected. The
         // local notification is allowed again and shown with the last paused state.
         setCastDeviceId("");
@@ -429,23 +429,23 @@ public class ChromecastRouter extends MediaRouter.Callback
     }
 
     @Override
-    public void onSessionResuming(Session session, String s) {
+    public void onSessionResuming(Session session, String sessionId) {
 
     }
 
     @Override
-    public void onSessionResumed(Session session, boolean b) {
-        // b tells whether the session was suspended; the resume itself has succeeded.
+    public void onSessionResumed(Session session, boolean wasSuspended) {
+        // wasSuspended tells whether the session was suspended; the resume itself has succeeded.
         OnResumeSessionCompleted(GetCppPointer(), session.getSessionId(), GetCastDeviceId(), true);
     }
 
     @Override
-    public void onSessionResumeFailed(Session session, int i) {
+    public void onSessionResumeFailed(Session session, int error) {
 
     }
 
     @Override
-    public void onSessionSuspended(Session session, int i) {
+    public void onSessionSuspended(Session session, int reason) {
 
     }
 

@@ -390,10 +390,10 @@ public class PaymentCardInputWebView
 
         // evaluate Base64 encode for the text value
         String base64;
-        byte[] byteArrayPassword = html.getBytes( );
+        byte[] htmlBytes = html.getBytes( );
         // Android's default charset is UTF-8, which matches the charset declared to loadData.
         // Base64 keeps characters such as # or % in the markup from being read as URL syntax.
-        base64 = Base64.encodeToString( byteArrayPassword, Base64.NO_PADDING );
+        base64 = Base64.encodeToString( htmlBytes, Base64.NO_PADDING );
 
         // query navigate
         mWebView.loadData( base64, "text/html; charset=utf-8", "base64" );

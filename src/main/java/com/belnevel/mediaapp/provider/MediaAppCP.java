@@ -118,7 +118,7 @@ public class MediaAppCP extends ContentProvider {
 
     private void saveLauncherData(ContentValues values) {
         String startupBehavior = "";
-        String userId = "";
+        String packageId = "";
 
         JSONObject jObj = new JSONObject();
         try {
@@ -127,8 +127,8 @@ public class MediaAppCP extends ContentProvider {
                 jObj.put(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR, startupBehavior);
             }
             if (values.containsKey(ProviderContract.LAUNCHER_PACKAGE_ID)) {
-                userId = values.getAsString(ProviderContract.LAUNCHER_PACKAGE_ID);
-                jObj.put(ProviderContract.LAUNCHER_PACKAGE_ID, userId);
+                packageId = values.getAsString(ProviderContract.LAUNCHER_PACKAGE_ID);
+                jObj.put(ProviderContract.LAUNCHER_PACKAGE_ID, packageId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -138,21 +138,21 @@ public class MediaAppCP extends ContentProvider {
             providerMap.put(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR, startupBehavior);
         }
         if (jObj.has(ProviderContract.LAUNCHER_PACKAGE_ID)) {
-            providerMap.put(ProviderContract.LAUNCHER_PACKAGE_ID, userId);
+            providerMap.put(ProviderContract.LAUNCHER_PACKAGE_ID, packageId);
         }
         if (jObj.length() > 0) {
             mergeJsonToProviderFile(jObj);
         }
     }
 
-    private void initProviderMap(String previousFile, Map<String, String> map) {
-        String json = JsonFileUtils.loadStrFromFile(previousFile);
+    private void initProviderMap(String filePath, Map<String, String> map) {
+        String json = JsonFileUtils.loadStrFromFile(filePath);
 
         String login = "";
         String operator = "";
         String region = "";
-        String launcherGenre = "";
-        String launcherPageId = "";
+        String startupBehavior = "";
+        String packageId = "";
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -162,8 +162,8 @@ public class MediaAppCP extends ContentProvider {
             operator = jsonObject.optString(ProviderContract.USER_OPERATOR);
             region = jsonObject.optString(ProviderContract.USER_REGION);
 
-            launcherGenre = jsonObject.optString(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR);
-            launcherPageId = jsonObject.optString(ProviderContract.LAUNCHER_PACKAGE_ID);
+            startupBehavior = jsonObject.optString(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR);
+            packageId = jsonObject.optString(ProviderContract.LAUNCHER_PACKAGE_ID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -172,8 +172,8 @@ public class MediaAppCP extends ContentProvider {
         map.put(ProviderContract.USER_OPERATOR, operator);
         map.put(ProviderContract.USER_REGION, region);
 
-        map.put(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR, launcherGenre);
-        map.put(ProviderContract.LAUNCHER_PACKAGE_ID, launcherPageId);
+        map.put(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR, startupBehavior);
+        map.put(ProviderContract.LAUNCHER_PACKAGE_ID, packageId);
     }
 
     private Cursor getProviderData() {

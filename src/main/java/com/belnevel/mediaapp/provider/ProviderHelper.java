@@ -55,11 +55,11 @@ public class ProviderHelper {
         values.clear();
     }
 
-    public static void insertLauncherStartupBehavior(Context ctx, String genre){
+    public static void insertLauncherStartupBehavior(Context ctx, String startupBehavior){
         ContentResolver contentResolver = ctx.getContentResolver();
 
         ContentValues values = new ContentValues();
-        values.put(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR, genre);
+        values.put(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR, startupBehavior);
 
         contentResolver.insert(buildUri(ProviderContract.PATH_LAUNCHER), values);
 
@@ -100,7 +100,7 @@ public class ProviderHelper {
         return false;
     }
 
-    private static Uri buildUri(String pathUser) {
-        return ProviderContract.BASE_CONTENT_URI.buildUpon().appendPath(pathUser).build();
+    private static Uri buildUri(String path) {
+        return ProviderContract.BASE_CONTENT_URI.buildUpon().appendPath(path).build();
     }
 }
